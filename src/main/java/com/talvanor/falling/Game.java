@@ -434,7 +434,7 @@ public class Game {
 	}
 	
 	public void render(SpriteBatch g) {
-		float gray = Color.toFloatBits(1, 1, 1, 1);
+		float gray = Color.toFloatBits(1f, 1f, 1f, 1f);
 		if (state != PLAY) gray = Color.toFloatBits(0.3f, 0.3f, 0.3f, 1);
 		g.disableBlending();
 		g.setColor(0.25f, 0.25f, 0.25f, 1);
@@ -457,7 +457,7 @@ public class Game {
 		if (state != IDLE) player.render(g, gray);
 		for (Powerup p : powerups) if (p != null && p.isActive && !p.isHeld) p.render(g, gray);
 
-		g.setColor(gray);
+		g.setPackedColor(gray);
 		for (int x = 0; x < width; x += 95) {
 			g.draw(spikeRegion, x, ceiling - 32);
 		}
@@ -470,7 +470,7 @@ public class Game {
 		for (int i = 0; i < 10; i++) {
 			g.draw(heartRegion, i * 20 + 5, ceiling + 8);
 		}
-		g.setColor(gray);
+		g.setPackedColor(gray);
 		for (int i = 0; i < 10; i++) {
 			if (heartStates[i] == 0) {
 				// losing life

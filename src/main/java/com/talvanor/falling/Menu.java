@@ -8,28 +8,27 @@ import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.OnActionCompleted;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
-import com.badlogic.gdx.scenes.scene2d.actions.Delay;
-import com.badlogic.gdx.scenes.scene2d.actions.FadeIn;
-import com.badlogic.gdx.scenes.scene2d.actions.FadeOut;
-import com.badlogic.gdx.scenes.scene2d.actions.MoveBy;
-import com.badlogic.gdx.scenes.scene2d.actions.MoveTo;
-import com.badlogic.gdx.scenes.scene2d.actions.Parallel;
-import com.badlogic.gdx.scenes.scene2d.actions.ScaleTo;
-import com.badlogic.gdx.scenes.scene2d.interpolators.OvershootInterpolator;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
-import com.badlogic.gdx.scenes.scene2d.ui.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -38,7 +37,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 
-public class Menu implements InputProcessor, ClickListener, OnActionCompleted {
+public class Menu implements InputProcessor {
 	public static final int NONE = -1;
 	public static final int MAIN = 0;
 	public static final int PAUSED = 1;
@@ -109,6 +108,12 @@ public class Menu implements InputProcessor, ClickListener, OnActionCompleted {
     Sound clickSound;
     
     float offsetY;
+    ClickListener clickListener = new ClickListener() {
+    	@Override
+    	public void clicked(InputEvent event, float x, float y) {
+    		click(event.getListenerActor(), x, y);
+    	}
+    };
 	
 	public Menu(Game game) {
 		isSoundsOn = prefs.getBoolean("sounds", true);
@@ -136,14 +141,14 @@ public class Menu implements InputProcessor, ClickListener, OnActionCompleted {
 			offsetY = (height-480)*.5f;
 		}
 		
-		stage = new Stage(width, 480, stretch);
+		stage = new Stage(new StretchViewport(width, stretch ? 480 : height));
 		Gdx.input.setInputProcessor(this);
 		
 		for (int i=0; i<screens.length; i++) {
-			screens[i] = new Group("");
+			screens[i] = new Group();
 			// 480 + 2*offsetY is just above the visible top. setState uses the same value as the
 			// parked position.
-			screens[i].y = 480+offsetY*2;
+			screens[i].setY(480+offsetY*2);
 			stage.addActor(screens[i]);
 		}
 		currentScreen = null;
@@ -156,9 +161,9 @@ public class Menu implements InputProcessor, ClickListener, OnActionCompleted {
 		
 		buttonStyle =
 	        	new Button.ButtonStyle(
-	        	new NinePatch(buttonRegion),
-	        	new NinePatch(buttonDownRegion),
-	        	null, 0, 0, 0, 0);
+	        	new NinePatchDrawable(new NinePatch(buttonRegion)),
+	        	new NinePatchDrawable(new NinePatch(buttonDownRegion)),
+	        	null);
 		
 		addImage(screens[MAIN], "", logoRegion, 25, 380);
 		addButton(screens[MAIN], this, "play", 280);
@@ -169,22 +174,23 @@ public class Menu implements InputProcessor, ClickListener, OnActionCompleted {
 		addButton(screens[PAUSED], this, "resume", 280);
 		addButton(screens[PAUSED], this, "new game", 200);
 		addButton(screens[PAUSED], this, "main menu", 40);
-		addLabel(screens[PAUSED], "", "< PAUSED >", 160, 420, BitmapFont.HAlignment.CENTER);
+		addLabel(screens[PAUSED], "", "< PAUSED >", 160, 420, Align.center);
 		
 		addButton(screens[OPTIONS], this, "main menu", 40);
 		addButton(screens[OPTIONS], this, "credits", 120);
-		addLabel(screens[OPTIONS], "", "< OPTIONS >", 160, 420, BitmapFont.HAlignment.CENTER);
-		addLabel(screens[OPTIONS], "", "controls", 150, 350, BitmapFont.HAlignment.RIGHT);
-		addLabel(screens[OPTIONS], "", "sounds", 150, 290, BitmapFont.HAlignment.RIGHT);
-		addLabel(screens[OPTIONS], "", "music", 150, 230, BitmapFont.HAlignment.RIGHT);
+		addLabel(screens[OPTIONS], "", "< OPTIONS >", 160, 420, Align.center);
+		addLabel(screens[OPTIONS], "", "controls", 150, 350, Align.right);
+		addLabel(screens[OPTIONS], "", "sounds", 150, 290, Align.right);
+		addLabel(screens[OPTIONS], "", "music", 150, 230, Align.right);
 
 		Button.ButtonStyle smallButtonStyle =
 	        	new Button.ButtonStyle(
-	        	new NinePatch(atlas.findRegion("controlsbox")),
-	        	null, null, 0, 0, 0, 0);
-		Button controlsButton = new Button(smallButtonStyle, "controls");
-		controlsButton.x = 170; controlsButton.y = 327;
-		controlsButton.setClickListener(this);
+	        	new NinePatchDrawable(new NinePatch(atlas.findRegion("controlsbox"))),
+	        	null, null);
+		Button controlsButton = new Button(smallButtonStyle);
+		controlsButton.setName("controls");
+		controlsButton.setPosition(170, 327);
+		controlsButton.addListener(clickListener);
 		screens[OPTIONS].addActor(controlsButton);
 
 		String text = "touch";
@@ -193,51 +199,53 @@ public class Menu implements InputProcessor, ClickListener, OnActionCompleted {
 		} else if (controlType == 2) {
 			text = "both";
 		}
-		addLabel(screens[OPTIONS], "controlsLabel", text, 220, 350, BitmapFont.HAlignment.CENTER);
+		addLabel(screens[OPTIONS], "controlsLabel", text, 220, 350, Align.center);
 		
 		smallButtonStyle =
         	new Button.ButtonStyle(
-        	new NinePatch(checkboxRegion),
-        	null, null, 0, 0, 0, 0);
-		Button soundsButton = new Button(smallButtonStyle, "sounds");
-		soundsButton.x = 170; soundsButton.y = 267;
-		soundsButton.setClickListener(this);
+        	new NinePatchDrawable(new NinePatch(checkboxRegion)),
+        	null, null);
+		Button soundsButton = new Button(smallButtonStyle);
+		soundsButton.setName("sounds");
+		soundsButton.setPosition(170, 267);
+		soundsButton.addListener(clickListener);
 		screens[OPTIONS].addActor(soundsButton);
 
 		Image checkImage = addImage(screens[OPTIONS], "soundsCheck", checkRegion, 175, 277);
 		if (!isSoundsOn) {
 			// A zero-length fade hides the check at once, so later toggles fade from the right
 			// alpha.
-			checkImage.action(FadeOut.$(0));
+			checkImage.addAction(Actions.fadeOut(0));
 		}
 
-		Button musicButton = new Button(smallButtonStyle, "music");
-		musicButton.x = 170; musicButton.y = 207;
-		musicButton.setClickListener(this);
+		Button musicButton = new Button(smallButtonStyle);
+		musicButton.setName("music");
+		musicButton.setPosition(170, 207);
+		musicButton.addListener(clickListener);
 		screens[OPTIONS].addActor(musicButton);
 
 		checkImage = addImage(screens[OPTIONS], "musicCheck", checkRegion, 175, 217);
 		if (!isMusicOn) {
-			checkImage.action(FadeOut.$(0));
+			checkImage.addAction(Actions.fadeOut(0));
 		}
 		
 		addButton(screens[INSTRUCTIONS], this, "main menu", 40);
-		addLabel(screens[INSTRUCTIONS], "", "< INSTRUCTIONS >", 160, 440, BitmapFont.HAlignment.CENTER);
+		addLabel(screens[INSTRUCTIONS], "", "< INSTRUCTIONS >", 160, 440, Align.center);
 		addImage(screens[INSTRUCTIONS], "", atlas.findRegion("instructions-player"), 160, 370);
 		addImage(screens[INSTRUCTIONS], "", atlas.findRegion("instructions-phone"), 10, 280);
 		addImage(screens[INSTRUCTIONS], "", atlas.findRegion("instructions-boxes"), 20, 180);
 		
-		addLabel(screens[SCORES], "", "< HIGH SCORES >", 160, 420, BitmapFont.HAlignment.CENTER);
+		addLabel(screens[SCORES], "", "< HIGH SCORES >", 160, 420, Align.center);
 		addButton(screens[SCORES], this, "global scores", 120);
 		addButton(screens[SCORES], this, "main menu", 40);
 		
-		addLabel(screens[GLOBAL_SCORES], "", "< GLOBAL SCORES >", 160, 420, BitmapFont.HAlignment.CENTER);
+		addLabel(screens[GLOBAL_SCORES], "", "< GLOBAL SCORES >", 160, 420, Align.center);
 		addButton(screens[GLOBAL_SCORES], this, "main menu", 40);
 
-		addLabel(screens[GAMEOVER], "", "< GAME OVER! >", 160, 440, BitmapFont.HAlignment.CENTER);
-		addLabel(screens[GAMEOVER], "", "You fell past", 160, 390, BitmapFont.HAlignment.CENTER);
-		addLabel(screens[GAMEOVER], "scoreLabel", "0", 160, 350, BitmapFont.HAlignment.CENTER);
-		addLabel(screens[GAMEOVER], "platformsLabel", "platforms!", 160, 310, BitmapFont.HAlignment.CENTER);
+		addLabel(screens[GAMEOVER], "", "< GAME OVER! >", 160, 440, Align.center);
+		addLabel(screens[GAMEOVER], "", "You fell past", 160, 390, Align.center);
+		addLabel(screens[GAMEOVER], "scoreLabel", "0", 160, 350, Align.center);
+		addLabel(screens[GAMEOVER], "platformsLabel", "platforms!", 160, 310, Align.center);
 
 		submitButton = addButton(screens[GAMEOVER], this, "submit score", 200);
 		addButton(screens[GAMEOVER], this, "new game", 120);
@@ -245,17 +253,17 @@ public class Menu implements InputProcessor, ClickListener, OnActionCompleted {
 
 		TextureRegion recordRegion = atlas.findRegion("record");
 		recordImage = addImage(screens[GAMEOVER], "", recordRegion, 205, 305);
-		recordImage.rotation = -25;
+		recordImage.setRotation(-25);
 		// Centre origin makes the stamp's rotation and its scale-in pivot on its middle.
-		recordImage.originX = recordRegion.getRegionWidth()/2;
-		recordImage.originY = recordRegion.getRegionHeight()/2;
+		recordImage.setOriginX(recordRegion.getRegionWidth()/2);
+		recordImage.setOriginY(recordRegion.getRegionHeight()/2);
 		
 		// Parked off-screen at -100. The 110 px MoveBy on game over brings it to x = 10.
 		arrowImage = addImage(screens[GAMEOVER], "", atlas.findRegion("record-arrow"), -100, 210);
-		submittingAnim = addLabel(screens[GAMEOVER], "", "Submitting...", 160, 241, BitmapFont.HAlignment.CENTER);
+		submittingAnim = addLabel(screens[GAMEOVER], "", "Submitting...", 160, 241, Align.center);
 		
 		addImage(screens[CREDITS], "", logoRegion, 25, 380);
-		addLabel(screens[CREDITS], "", "< CREDITS >", 160, 380, BitmapFont.HAlignment.CENTER);
+		addLabel(screens[CREDITS], "", "< CREDITS >", 160, 380, Align.center);
 		addButton(screens[CREDITS], this, "main menu", 40);
 		
 		setState(MAIN);
@@ -264,40 +272,43 @@ public class Menu implements InputProcessor, ClickListener, OnActionCompleted {
 		clickSound = Gdx.audio.newSound(Gdx.files.internal("data/click.wav"));
 	}
 	
-	private Button addButton(Group screen, ClickListener listener, String text, float y) {
-		Button button = new Button(buttonStyle, text);
-		button.x = 49;
-		button.y = y;
-		button.setClickListener(this);
+	private Button addButton(Group screen, Menu listener, String text, float y) {
+		Button button = new Button(buttonStyle);
+		button.setName(text);
+		button.setX(49);
+		button.setY(y);
+		button.addListener(clickListener);
 		screen.addActor(button);
 		// The label is a child of the button, so 111,41 is relative to the button. Buttons sit at
 		// x = 49.
-		addLabel(button, "", text, 111, 41, BitmapFont.HAlignment.CENTER);
+		addLabel(button, "", text, 111, 41, Align.center);
 		return button;
 	}
 	
-	private Label addLabel(Group screen, String name, String text, float x, float y, BitmapFont.HAlignment align) {
-		Label label = new Label(text, new Label.LabelStyle(font, Color.WHITE), name);
-		BitmapFont.TextBounds textBounds = font.getBounds(text);
+	private Label addLabel(Group screen, String name, String text, float x, float y, int align) {
+		Label label = new Label(text, new Label.LabelStyle(font, Color.WHITE));
+		label.setName(name);
+		GlyphLayout textBounds = new GlyphLayout(font, text);
 		float offsetX = 0;
-		if (align == BitmapFont.HAlignment.CENTER) {
+		if (align == Align.center) {
 			offsetX = textBounds.width/2;
-		} else if (align == BitmapFont.HAlignment.RIGHT) {
+		} else if (align == Align.right) {
 			offsetX = textBounds.width;
 		}
-		label.x = x - offsetX;
+		label.setX(x - offsetX);
 		// x is the anchor for the given alignment, and y is treated as the top of the text.
-		label.y = y - textBounds.height;
-		label.originX = 100;
+		label.setY(y - textBounds.height);
+		label.setOriginX(100);
 		screen.addActor(label);
 		return label;
 	}
 	
 	private Image addImage(Group screen, String name, TextureRegion region, float x, float y) {
-		Image image = new Image(region, Scaling.none, 0, name);
-		image.x = x;
-		image.y = y;
-		image.touchable = false;
+		Image image = new Image(new TextureRegionDrawable(region), Scaling.none, 0);
+		image.setName(name);
+		image.setX(x);
+		image.setY(y);
+		image.setTouchable(Touchable.disabled);
 		screen.addActor(image);
 		return image;
 	}
@@ -317,10 +328,10 @@ public class Menu implements InputProcessor, ClickListener, OnActionCompleted {
 			}
 		}
 		String scoreText = Integer.toString(score);
-		BitmapFont.TextBounds textBounds = font.getBounds(scoreText);
-		Label scoreLabel = (Label)stage.findActor("scoreLabel");
+		GlyphLayout textBounds = new GlyphLayout(font, scoreText);
+		Label scoreLabel = (Label)stage.getRoot().findActor("scoreLabel");
 		// Re-centred on x = 160 because the label's width changes with the score.
-		scoreLabel.x = 160-textBounds.width/2;
+		scoreLabel.setX(160-textBounds.width/2);
 		scoreLabel.setText(scoreText);
 	}
 	
@@ -337,49 +348,49 @@ public class Menu implements InputProcessor, ClickListener, OnActionCompleted {
     		// ready for its next slide-in.
     		if (this.state == NONE) {
     	    	currentScreen.clearActions();
-    			currentScreen.y = 480+offsetY*2;
+    			currentScreen.setY(480+offsetY*2);
     			currentScreen = null;
     		} else {
     			if (currentScreen != null) {
     		    	currentScreen.clearActions();
         			// The outgoing screen slides down past the bottom. Its completion listener
         			// hides it, so it stops drawing once out of view.
-        			currentScreen.action(MoveTo.$(0, -480-offsetY*2, 1).setInterpolator(OvershootInterpolator.$(0.75f)).setCompletionListener(this));
+        			currentScreen.addAction(Actions.sequence(Actions.moveTo(0, -480-offsetY*2, 1, new Interpolation.SwingOut(0.75f)), Actions.hide()));
     			}
     	    	currentScreen = screens[state];
     			// Clear first so a screen caught mid-exit is pulled back to the top and slides in
     			// again cleanly.
     			currentScreen.clearActions();
-    	    	currentScreen.visible = true;
-    	    	currentScreen.y = 480+offsetY*2;
-    	    	currentScreen.action(MoveTo.$(0, offsetY, 1).setInterpolator(OvershootInterpolator.$(0.75f)));
+    	    	currentScreen.setVisible(true);
+    	    	currentScreen.setY(480+offsetY*2);
+    	    	currentScreen.addAction(Actions.moveTo(0, offsetY, 1, new Interpolation.SwingOut(0.75f)));
     	    	
     	    	// Per-visit reset of the game over screen, so a previous submission or rank never
     	    	// shows on a new run.
     	    	if (state == GAMEOVER) {
     	    		isScoreSubmitted = false;
     	    		globalRank = -1;
-    	    		recordImage.color.a = 0;
-    	    		arrowImage.x = -100;
-    	    		submitButton.visible = isRecord;
-    	    		submittingAnim.visible = false;
+    	    		recordImage.getColor().a = 0;
+    	    		arrowImage.setX(-100);
+    	    		submitButton.setVisible(isRecord);
+    	    		submittingAnim.setVisible(false);
     	    		
         			if (isRecord) {
-        				submitButton.touchable = true;
+        				submitButton.setTouchable(Touchable.enabled);
         	    		// The stamp starts 20x larger and transparent. After a 1 s delay it fades
         	    		// in and shrinks to full size, and the sound plays when that ends. The
         	    		// arrow follows at 1.75 s.
-        	    		recordImage.scaleX = 20; recordImage.scaleY = 20;
+        	    		recordImage.setScale(20);
         	            recordImage.clearActions();
-        	            recordImage.action(Delay.$(Parallel.$(FadeIn.$(0.2f), ScaleTo.$(1, 1, 0.5f).setInterpolator(OvershootInterpolator.$(0.5f))), 1f)
-        	            		.setCompletionListener(new OnActionCompleted() {
+        	            recordImage.addAction(Actions.sequence(Actions.delay(1f, Actions.parallel(Actions.fadeIn(0.2f), Actions.scaleTo(1, 1, 0.5f, new Interpolation.SwingOut(0.5f)))),
+        	            		Actions.run(new Runnable() {
             	            	@Override
-            	            	public void completed(Action action) {
+            	            	public void run() {
             	            		if (isSoundsOn)
             	            			recordSound.play();
             	                }
-            	            }));
-        	            arrowImage.action(Delay.$(MoveBy.$(110, 0, .3f).setInterpolator(OvershootInterpolator.$(0.75f)), 1.75f));
+            	            })));
+        	            arrowImage.addAction(Actions.delay(1.75f, Actions.moveBy(110, 0, .3f, new Interpolation.SwingOut(0.75f))));
         			}
     	    	}
     		}
@@ -418,66 +429,66 @@ public class Menu implements InputProcessor, ClickListener, OnActionCompleted {
 		
 		stage.draw();
 		
-		SpriteBatch batch = stage.getSpriteBatch();
+		Batch batch = stage.getBatch();
 		
 		batch.begin();
 		float y = offsetY;
 		if (currentScreen != null)
-			y = currentScreen.y;
+			y = currentScreen.getY();
 
 		if (state == MAIN) {
-			smallFont.setScale(0.5f);
-			smallFont.drawWrapped(batch,
+			smallFont.getData().setScale(0.5f);
+			smallFont.draw(batch,
 					"Sam Rivers 2014",
-					0, 15, 315, BitmapFont.HAlignment.RIGHT);
+					0, 15, 315, Align.right, true);
 		} else if (state == INSTRUCTIONS) {
-			smallFont.setScale(1);
-			smallFont.drawWrapped(batch,
+			smallFont.getData().setScale(1);
+			smallFont.draw(batch,
 					"touch and/or tilt your phone to move",
-					145, 360+y, 170, BitmapFont.HAlignment.CENTER);
-			smallFont.drawWrapped(batch,
+					145, 360+y, 170, Align.center, true);
+			smallFont.draw(batch,
 					"avoid falling offscreen or into spikes",
-					20, 170+y, 280, BitmapFont.HAlignment.CENTER);
+					20, 170+y, 280, Align.center, true);
 		} else if (state == CREDITS) {
-			smallFont.setScale(1);
-			smallFont.drawWrapped(batch, creditsText,
-					20, 340+y, 280, BitmapFont.HAlignment.CENTER);
+			smallFont.getData().setScale(1);
+			smallFont.draw(batch, creditsText,
+					20, 340+y, 280, Align.center, true);
 		} else if (state == SCORES) {
 			font.setColor(Color.WHITE);
-			font.setScale(1);
+			font.getData().setScale(1);
 
 			for (int i=0; i<highScores.length; i++) {
 				// Rows shrink with rank, 35 px apart: 1, 0.9, 0.8, then clamped to 0.75 for the
 				// last two.
 				float scale = 1-i*0.1f;
 				if (scale < 0.75f) scale = 0.75f;
-				font.setScale(scale);
-				font.drawWrapped(
+				font.getData().setScale(scale);
+				font.draw(
 						batch,
 						highScores[i] + " platforms",
-						20, 380-i*35+y, 280, BitmapFont.HAlignment.CENTER);
+						20, 380-i*35+y, 280, Align.center, true);
 			}
 			// Restores the shared font scale for later drawing.
-			font.setScale(1);
+			font.getData().setScale(1);
 		} else if (state == GLOBAL_SCORES) {
 			if (isScoresLoaded) {
 				for (int i=0; i<globalScores.length; i++) {
 					// Only rows filled by a response are drawn.
 					if (globalScoreNames[i] != null) {
-						smallFont.setScale(1);
-						smallFont.drawWrapped(
+						smallFont.getData().setScale(1);
+						smallFont.draw(
 								batch,
 								Integer.toString(i+1)+".",
-								40, 380-i*25+y, 240, BitmapFont.HAlignment.LEFT);
-						smallFont.drawWrapped(
+								40, 380-i*25+y, 240, Align.left, true);
+						smallFont.draw(
 								batch,
 								globalScores[i]+"",
-								40, 380-i*25+y, 240, BitmapFont.HAlignment.RIGHT);
+								40, 380-i*25+y, 240, Align.right, true);
 
 						// Names are shrunk to fit 150 px and never enlarged. A 300 px name gets
 						// scale 0.5 and is lowered by (1-0.5)*10 = 5. A zero width would divide by
 						// zero, so it keeps scale 1.
-						int width = (int)smallFont.getBounds(globalScoreNames[i]).width;
+						int width = (int)new GlyphLayout(smallFont, globalScoreNames[i]).width;
 						float scale = 1;
 						if (width != 0) {
 							scale = 150f/width;
@@ -485,56 +496,49 @@ public class Menu implements InputProcessor, ClickListener, OnActionCompleted {
 						if (scale > 1) {
 							scale = 1;
 						}
-						smallFont.setScale(scale);
-						smallFont.drawWrapped(
+						smallFont.getData().setScale(scale);
+						smallFont.draw(
 								batch,
 								globalScoreNames[i],
-								80, 380-i*25-(1-scale)*10+y, 200, BitmapFont.HAlignment.LEFT);
+								80, 380-i*25-(1-scale)*10+y, 200, Align.left, true);
 					}
 				}
 			} else {
-				smallFont.setScale(1);
+				smallFont.getData().setScale(1);
 				// No score request is made on WebGL, so this branch never leaves the unavailable
 				// text.
 				if (Gdx.app.getType() != Application.ApplicationType.WebGL) {
-					smallFont.drawWrapped(
+					smallFont.draw(
 							batch,
 							"Loading online scores...",
-							20, 380+y, 280, BitmapFont.HAlignment.CENTER);
+							20, 380+y, 280, Align.center, true);
 				} else {
-					smallFont.drawWrapped(
+					smallFont.draw(
 							batch,
 							"Scores unavailable",
-							20, 380+y, 280, BitmapFont.HAlignment.CENTER);
+							20, 380+y, 280, Align.center, true);
 				}
 			}
 
 		} else if (state == GAMEOVER) { 
 			if (isRecord && isScoreSubmitted) {
-				smallFont.setScale(1);
+				smallFont.getData().setScale(1);
 				// -1 is the reset value from setState, meaning no rank was received.
 				if (globalRank != -1) {
-					smallFont.drawWrapped(
+					smallFont.draw(
 							batch,
 							"You rank #"+globalRank+" globally!",
-							20, 241+y, 280, BitmapFont.HAlignment.CENTER);
+							20, 241+y, 280, Align.center, true);
 				} else {
-					smallFont.drawWrapped(
+					smallFont.draw(
 							batch,
 							"Sorry, error submitting score ):",
-							20, 261+y, 280, BitmapFont.HAlignment.CENTER);
+							20, 261+y, 280, Align.center, true);
 				}
 			}
 		}
 		batch.end();
 	}
-    
-    @Override
-    public void completed(Action action) {
-    	// Only used as the listener for the outgoing screen's slide, so the target is always a
-    	// screen Group.
-    	action.getTarget().visible = false;
-    }
     
 	@Override
 	public boolean keyDown(int keycode) {
@@ -593,43 +597,42 @@ public class Menu implements InputProcessor, ClickListener, OnActionCompleted {
 	}
 	
 	@Override
-	public boolean touchMoved(int x, int y) {
+	public boolean mouseMoved(int x, int y) {
 		return false;
 	}
 	
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 	
-	@Override
 	public void click(Actor button, float x, float y) {
 		// Screens stay in the stage while parked off-screen, so clicks are ignored while no menu
 		// is shown.
 		if (state != NONE) {
 
-			if (button.name == "main menu") {
+			if (button.getName() == "main menu") {
 				setState(Menu.MAIN);
 				// Going to the main menu from a paused game moves the game state to 2, matching
 				// the BACK key path.
 				if (game.state == 1) {
 					game.state = 2;
 				}
-			} else if (button.name == "play" || button.name == "new game") {
+			} else if (button.getName() == "play" || button.getName() == "new game") {
 				setState(NONE);
 				game.newGame();
-			} else if (button.name == "options") {
+			} else if (button.getName() == "options") {
 				setState(Menu.OPTIONS);
-			} else if (button.name == "instructions") {
+			} else if (button.getName() == "instructions") {
 				setState(Menu.INSTRUCTIONS);
-			} else if (button.name == "high scores") {
+			} else if (button.getName() == "high scores") {
 				setState(Menu.SCORES);
-			} else if (button.name == "resume") {
+			} else if (button.getName() == "resume") {
 				game.state = 0;
 				setState(NONE);
-			} else if (button.name == "credits") {
+			} else if (button.getName() == "credits") {
 				setState(Menu.CREDITS);
-			} else if (button.name == "global scores") {
+			} else if (button.getName() == "global scores") {
 				setState(Menu.GLOBAL_SCORES);
 				// Reset before the thread starts so render shows the loading text until the
 				// response arrives.
@@ -667,18 +670,18 @@ public class Menu implements InputProcessor, ClickListener, OnActionCompleted {
 						}
 					}).start();
 				}
-			} else if (button.name == "submit score") {
+			} else if (button.getName() == "submit score") {
 				if (Gdx.app.getType() != Application.ApplicationType.WebGL) {
 					// Blocks a second dialog while one is open. canceled() re-enables the button,
 					// and a submitted name hides it instead.
-					submitButton.touchable = false;
+					submitButton.setTouchable(Touchable.disabled);
 					Gdx.input.getTextInput(new Input.TextInputListener() {
 						@Override
 						public void input(String text) {
 							name = text;
-							submitButton.visible = false;
-				    		arrowImage.x = -100;
-							submittingAnim.visible = true;
+							submitButton.setVisible(false);
+				    		arrowImage.setX(-100);
+							submittingAnim.setVisible(true);
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
@@ -715,7 +718,7 @@ public class Menu implements InputProcessor, ClickListener, OnActionCompleted {
 									}
 									// Runs whether or not the request succeeded, so the game over
 									// screen always leaves the submitting state.
-									submittingAnim.visible = false;
+									submittingAnim.setVisible(false);
 									isScoreSubmitted = true;
 								}
 							}).start();
@@ -723,29 +726,29 @@ public class Menu implements InputProcessor, ClickListener, OnActionCompleted {
 
 						@Override
 						public void canceled() {
-							submitButton.touchable = true;
+							submitButton.setTouchable(Touchable.enabled);
 						}
-					}, "Submit your name!", name);
+					}, "Submit your name!", name, "");
 				}
-			} else if (button.name == "sounds") {
+			} else if (button.getName() == "sounds") {
 				isSoundsOn = !isSoundsOn;
-				Actor check = stage.findActor("soundsCheck");
+				Actor check = stage.getRoot().findActor("soundsCheck");
 				if (isSoundsOn) {
-					check.action(FadeIn.$(0.1f));
+					check.addAction(Actions.fadeIn(0.1f));
 				} else {
-					check.action(FadeOut.$(0.1f));
+					check.addAction(Actions.fadeOut(0.1f));
 				}
-			} else if (button.name == "music") {
+			} else if (button.getName() == "music") {
 				isMusicOn = !isMusicOn;
-				Actor check = stage.findActor("musicCheck");
+				Actor check = stage.getRoot().findActor("musicCheck");
 				if (isMusicOn) {
-					check.action(FadeIn.$(0.1f));
+					check.addAction(Actions.fadeIn(0.1f));
 					game.bgMusic.play();
 				} else {
-					check.action(FadeOut.$(0.1f));
+					check.addAction(Actions.fadeOut(0.1f));
 					game.bgMusic.stop();
 				}
-			} else if (button.name == "controls") {
+			} else if (button.getName() == "controls") {
 				// Cycles 0 touch, 1 tilt, 2 both, then back to 0.
 				controlType = (controlType + 1) % 3;
 				String text = "touch";
@@ -754,15 +757,15 @@ public class Menu implements InputProcessor, ClickListener, OnActionCompleted {
 				} else if (controlType == 2) {
 					text = "both";
 				}
-				Label label = (Label)stage.findActor("controlsLabel");
+				Label label = (Label)stage.getRoot().findActor("controlsLabel");
 				label.setText(text);
 				// Re-centres on x = 220, since the new word has a different width.
-				label.x = 220-font.getBounds(label.getText()).width/2;
+				label.setX(220-new GlyphLayout(font, label.getText()).width/2);
 			}
 			// Toggle buttons get the click sound and the rest the button sound, both at half
 			// volume. Toggling sounds on plays this click, and toggling them off does not.
 			if (isSoundsOn) {
-				if (button.name == "sounds" || button.name == "music" || button.name == "controls") {
+				if (button.getName() == "sounds" || button.getName() == "music" || button.getName() == "controls") {
 					clickSound.play(0.5f);
 				} else {
 					buttonSound.play(0.5f);

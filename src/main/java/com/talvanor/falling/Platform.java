@@ -125,7 +125,7 @@ public class Platform {
 		// The shadow is the same frame in half-transparent black, 5 right and 10 down.
 		spriteBatch.draw(textureRegion[type][frameIndex], tempx + 5, (y - platformHeight - 10), width, height); // Render shadow
 		
-		spriteBatch.setColor(value);
+		spriteBatch.setPackedColor(value);
 		spriteBatch.draw(textureRegion[type][frameIndex], tempx, (y - platformHeight), width, height); // Render platform
 	}
 }

@@ -250,7 +250,7 @@ public class Player {
 			// A red-orange tint marks the player as hurt while hurtTimer is positive.
 			spriteBatch.setColor(1, 0.2f, 0, 1);
 		} else {
-			spriteBatch.setColor(value);
+			spriteBatch.setPackedColor(value);
 		}
 		if (jetpack != null) {
 			spriteBatch.draw(jetpackTextureRegion, tempx - width/2, y, width/2, height/2, width, height, 1, 1, rotation);

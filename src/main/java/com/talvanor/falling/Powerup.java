@@ -81,7 +81,7 @@ public class Powerup {
 		// Shadow uses the same offsets as platforms: 5 right and 10 down at half alpha.
 		spriteBatch.draw(textureRegion[type][frameIndex], tempx - width/2 + 5, (y - powerupHeight - 10), width/2, height/2, width, height, 1, 1, rotation);
 		
-		spriteBatch.setColor(value);
+		spriteBatch.setPackedColor(value);
 		spriteBatch.draw(textureRegion[type][frameIndex], tempx - width/2, (y - powerupHeight), width/2, height/2, width, height, 1, 1, rotation); // Render powerup
 	}
 }
