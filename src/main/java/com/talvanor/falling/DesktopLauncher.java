@@ -9,6 +9,7 @@ public class DesktopLauncher {
 		config.title = "Falling";
 		config.width = 320;
 		config.height = 480;
+		GameApplication.setPlatformResolver(new DesktopResolver());
 		new LwjglApplication(new GameApplication(), config);
 	}
 }

@@ -17,6 +17,7 @@ import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import java.nio.IntBuffer;
@@ -83,6 +84,13 @@ class Harness {
 
 	static void frames(GameApplication app, float seconds) {
 		for (int i = 0; i < seconds * 60; i++) app.render();
+	}
+
+	/** Starts a run with "play" and lets it end on its own, MathUtils' generator seeded. */
+	static void playUntilGameOver(GameApplication app, long seed) {
+		MathUtils.random.setSeed(seed);
+		tap(app, "play");
+		for (int i = 0; i < 180 * 60 && app.menu.state != Menu.GAMEOVER; i++) app.render();
 	}
 
 	/** Lets the current screen slide in, then touches the named actor where it stands on the screen. */
