@@ -299,6 +299,8 @@ public class Menu implements InputProcessor {
 		// x is the anchor for the given alignment, and y is treated as the top of the text.
 		label.setY(y - textBounds.height);
 		label.setOriginX(100);
+		// Labels let touches through to the buttons under them.
+		label.setTouchable(Touchable.disabled);
 		screen.addActor(label);
 		return label;
 	}

@@ -86,10 +86,10 @@ class Harness {
 		for (int i = 0; i < seconds * 60; i++) app.render();
 	}
 
-	/** Starts a run with "play" and lets it end on its own, MathUtils' generator seeded. */
-	static void playUntilGameOver(GameApplication app, long seed) {
+	/** Starts a run with the named button and lets it end on its own, MathUtils' generator seeded. */
+	static void playUntilGameOver(GameApplication app, long seed, String button) {
 		MathUtils.random.setSeed(seed);
-		tap(app, "play");
+		tap(app, button);
 		for (int i = 0; i < 180 * 60 && app.menu.state != Menu.GAMEOVER; i++) app.render();
 	}
 

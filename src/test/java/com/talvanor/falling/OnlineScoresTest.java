@@ -54,7 +54,7 @@ public class OnlineScoresTest {
 	public void submitScoreAfterARecordShowsTheRank() throws Exception {
 		submit("al", 1000);
 		GameApplication app = Harness.start(false);
-		Harness.playUntilGameOver(app, 3);
+		Harness.playUntilGameOver(app, 3, "play");
 		assertTrue(app.menu.isRecord);
 		Harness.typedName = "ann";
 		Harness.tap(app, "submit score");
@@ -71,7 +71,7 @@ public class OnlineScoresTest {
 			System.setProperty("http.proxyPort", Integer.toString(closed.getLocalPort()));
 		}
 		GameApplication app = Harness.start(false);
-		Harness.playUntilGameOver(app, 3);
+		Harness.playUntilGameOver(app, 3, "play");
 		Harness.typedName = null;
 		Harness.tap(app, "submit score");
 		assertEquals(Touchable.enabled, app.menu.submitButton.getTouchable());
