@@ -26,6 +26,7 @@ public class OnlineScoresTest {
 	@After
 	public void stopServer() {
 		server.stop(0);
+		System.clearProperty("http.proxyHost");
 	}
 
 
