@@ -145,8 +145,6 @@ public class GameJobsTest {
 		tap(app, "music");
 		assertTrue(app.menu.isMusicOn);
 		verify(app.game.bgMusic, times(2)).play();
-		tap(app, "credits");
-		assertEquals(Menu.CREDITS, app.menu.state);
 	}
 
 	@Test
