@@ -97,12 +97,14 @@ public class Game {
 		texture.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Linear);
 		TextureRegion fontRegion = new TextureRegion(texture, 0, 0, 256, 256);
 		font = new BitmapFont(Gdx.files.internal("data/illuminate.fnt"), fontRegion, false);
+		font.setOwnsTexture(true);
 		font.setFixedWidthGlyphs("0123456789");
 		
 		texture = new Texture(Gdx.files.internal("data/illuminate-small.png"));
 		texture.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Linear);
 		fontRegion = new TextureRegion(texture, 0, 0, 256, 256);
 		smallFont = new BitmapFont(Gdx.files.internal("data/illuminate-small.fnt"), fontRegion, false);
+		smallFont.setOwnsTexture(true);
 		smallFont.setFixedWidthGlyphs("0123456789");
 
 		atlas = new TextureAtlas(Gdx.files.internal("data/falling.pack"));
@@ -157,6 +159,7 @@ public class Game {
 		powerupSound.dispose();
 		speedupSound.dispose();
 		bgMusic.dispose();
+		overlayMesh.dispose();
 	}
 	
 	public void checkCollisions(float realTime) {

@@ -28,6 +28,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
 
 import java.io.BufferedReader;
@@ -59,6 +60,7 @@ public class Menu implements InputProcessor {
 	
 	boolean isScoreSubmitted;
 	boolean isScoresLoaded;
+	boolean isScoresFailed;
 	
     /**
      * One group per state constant, MAIN through CREDITS. NONE is never used as an index.
@@ -507,9 +509,9 @@ public class Menu implements InputProcessor {
 				}
 			} else {
 				smallFont.getData().setScale(1);
-				// No score request is made on WebGL, so this branch never leaves the unavailable
-				// text.
-				if (Gdx.app.getType() != Application.ApplicationType.WebGL) {
+				// No score request is made on WebGL, so the unavailable text stays there, as it
+				// does after a failed request.
+				if (Gdx.app.getType() != Application.ApplicationType.WebGL && !isScoresFailed) {
 					smallFont.draw(
 							batch,
 							"Loading online scores...",
@@ -637,19 +639,21 @@ public class Menu implements InputProcessor {
 			} else if (button.getName() == "global scores") {
 				setState(Menu.GLOBAL_SCORES);
 				// Reset before the thread starts so render shows the loading text until the
-				// response arrives.
+				// response arrives or the request fails.
 				isScoresLoaded = false;
+				isScoresFailed = false;
 				if (Gdx.app.getType() != Application.ApplicationType.WebGL) {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
+							BufferedReader rd = null;
 							try {
 								Gdx.app.log("test", "Asdf");
 								String urlString = "http://scores.example/falling/listscores.html";
 								URL url = new URL(urlString);
 								URLConnection conn = url.openConnection();
 
-								BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+								rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 								String scoreString;
 								String line;
 								int i=0;
@@ -668,6 +672,9 @@ public class Menu implements InputProcessor {
 								isScoresLoaded = true;
 							} catch (Exception e) {
 								isScoresLoaded = false;
+								isScoresFailed = true;
+							} finally {
+								StreamUtils.closeQuietly(rd);
 							}
 						}
 					}).start();
@@ -687,6 +694,7 @@ public class Menu implements InputProcessor {
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
+									BufferedReader rd = null;
 									try {
 										String urlString = "http://scores.example/falling/submitscore.html?";
 										urlString += "name=" + URLEncoder.encode(name, "UTF-8");
@@ -706,7 +714,7 @@ public class Menu implements InputProcessor {
 										os.close();
 
 										String line = null;
-										BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+										rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 										// The first response line is the rank. A missing or
 										// non-numeric line leaves globalRank at -1, which render
 										// shows as an error.
@@ -717,6 +725,8 @@ public class Menu implements InputProcessor {
 										}
 										rd.close();
 									} catch (Exception e) {
+									} finally {
+										StreamUtils.closeQuietly(rd);
 									}
 									// Runs whether or not the request succeeded, so the game over
 									// screen always leaves the submitting state.
