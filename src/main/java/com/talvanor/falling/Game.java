@@ -585,7 +585,7 @@ public class Game {
 	public void endGame() {
 		state = IDLE;
 		menu.setScore(score);
-		menu.setState(6);
+		menu.setState(Menu.GAMEOVER);
 	}
 	
 	private void hurtPlayer(int deathBlows) {

@@ -53,9 +53,9 @@ public class GameApplication implements ApplicationListener {
 	@Override
 	public void pause() {
 		// Pause a running game and show the pause menu
-		if (game.state == 0) {
-			game.state = 1;
-			menu.setState(1);
+		if (game.state == Game.PLAY) {
+			game.state = Game.PAUSED;
+			menu.setState(Menu.PAUSED);
 		}
 	}
 	

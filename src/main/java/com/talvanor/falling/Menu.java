@@ -553,21 +553,21 @@ public class Menu implements InputProcessor {
 	public boolean keyUp(int keycode) {
 		// game.state: 0 = running, 1 = paused
 		if (keycode == Input.Keys.MENU) {
-			if (game.state == 0) {
-				game.state = 1;
+			if (game.state == Game.PLAY) {
+				game.state = Game.PAUSED;
 				setState(PAUSED);
-			} else if (game.state == 1) {
-				game.state = 0;
+			} else if (game.state == Game.PAUSED) {
+				game.state = Game.PLAY;
 				setState(NONE);
 			}
 		} else if (keycode == Input.Keys.BACK) {
-			if (game.state == 0) {
-				game.state = 1;
+			if (game.state == Game.PLAY) {
+				game.state = Game.PAUSED;
 				setState(PAUSED);
-			} else if (game.state == 1) {
+			} else if (game.state == Game.PAUSED) {
 				// Leaving a paused game for the main menu sets game state 2. Any state other than
 				// 0 or 1 falls to the else branch below.
-				game.state = 2;
+				game.state = Game.IDLE;
 				setState(Menu.MAIN);
 			} else {
 				if (state == MAIN) {
@@ -619,8 +619,8 @@ public class Menu implements InputProcessor {
 				setState(Menu.MAIN);
 				// Going to the main menu from a paused game moves the game state to 2, matching
 				// the BACK key path.
-				if (game.state == 1) {
-					game.state = 2;
+				if (game.state == Game.PAUSED) {
+					game.state = Game.IDLE;
 				}
 			} else if (button.getName() == "play" || button.getName() == "new game") {
 				setState(NONE);
@@ -632,7 +632,7 @@ public class Menu implements InputProcessor {
 			} else if (button.getName() == "high scores") {
 				setState(Menu.SCORES);
 			} else if (button.getName() == "resume") {
-				game.state = 0;
+				game.state = Game.PLAY;
 				setState(NONE);
 			} else if (button.getName() == "credits") {
 				setState(Menu.CREDITS);
