@@ -189,7 +189,7 @@ public class Game {
 			// top out
 			player.y = ceiling - 55 - 1;
 			if (player.currentPlatform != null) {
-				if (player.currentPlatform.type == 3) player.oldy = ceiling;
+				if (player.currentPlatform.type == Platform.BOUNCE) player.oldy = ceiling;
 				else {
 					player.currentPlatform = null;
 					player.oldy = ceiling - 55 - 1;
@@ -211,14 +211,14 @@ public class Game {
 			// Platforms are 100 wide. The player stays on while within 8 units of either end.
 			if (player.currentPlatform.x > player.x + 8 || player.currentPlatform.x + 100 < player.x - 8) {
 				player.currentPlatform = null;
-			} else if (player.currentPlatform.type == 1) {
+			} else if (player.currentPlatform.type == Platform.FLIP) {
 				// flip platform
 				if (player.currentPlatform.actionDelay > 0.3f) {
 					player.y = player.currentPlatform.y - 1;
 					player.oldy = player.currentPlatform.y - 1;
 					player.currentPlatform = null;
 				} 
-			} else if (player.currentPlatform.type == 3) {
+			} else if (player.currentPlatform.type == Platform.BOUNCE) {
 				// bounce platform
 				if (player.currentPlatform.actionDelay > 0.1f) {
 					player.y += 1;
@@ -230,7 +230,7 @@ public class Game {
 			if (player.life != 0) {
 				for (Platform p : platforms) {
 					if (!p.isActive) continue;
-					if (p.type == 1 && p.isAnimating) continue;
+					if (p.type == Platform.FLIP && p.isAnimating) continue;
 					// A landing needs oldy at or above the surface (0.5 tolerance) and y at or
 					// below it, so only downward crossings count.
 					if (player.oldy + 0.5f < p.y || player.y > p.y) continue;
@@ -252,14 +252,14 @@ public class Game {
 					// sounds is indexed by platform type, which must stay within 0..4.
 					if (menu.isSoundsOn) sounds[p.type].play();
 	
-					if (p.type == 3) {
+					if (p.type == Platform.BOUNCE) {
 						// Reflects 80% of impact speed plus scroll speed, at least 325 +
 						// scrollSpeed. Example: vy -300 at speed 75 gives 315, raised to 400.
 						player.bounceSpeed = -player.vy * 0.8f + scrollSpeed;
 						if (player.bounceSpeed < 325f + scrollSpeed) player.bounceSpeed = 325f + scrollSpeed;
 					}
 					// Spikes cost 4 hearts; every other type heals one.
-					if (p.type == 4) {
+					if (p.type == Platform.SPIKES) {
 						hurtPlayer(4);
 						if (player.life <= 0) {
 							// just killed player
@@ -372,7 +372,7 @@ public class Game {
 			
 			int t = MathUtils.random(4);
 			freePlatform.reset(t, MathUtils.random() * (width - 100), -40);
-			if (t == 2) {
+			if (t == Platform.CONVEYOR) {
 				// conveyor
 				freePlatform.direction = MathUtils.random(1) == 0 ? 1 : -1;
 			}
@@ -542,7 +542,7 @@ public class Game {
 			float y = i * 75;
 			// The second platform is forced to type 0 and centred, with the player standing on it.
 			if (i == 1) {
-				t = 0; x = width / 2 - 50;
+				t = Platform.NORMAL; x = width / 2 - 50;
 				player.x = width / 2;
 				player.oldx = width / 2;
 				player.y = y;
@@ -550,7 +550,7 @@ public class Game {
 				player.currentPlatform = platforms[i];
 			}
 			platforms[i].reset(t, x, y);
-			if (t == 2) {
+			if (t == Platform.CONVEYOR) {
 				// conveyor
 				platforms[i].direction = MathUtils.random(1) == 0 ? 1 : -1;
 			}
