@@ -84,7 +84,7 @@ public class Menu implements InputProcessor {
 	/**
 	 * 0 = touch, 1 = tilt, 2 = both. Defaults to both.
 	 */
-	int controlType = prefs.getInteger("controls", 2);
+	int controlType = prefs.getInteger("controls", Game.BOTH);
 	
 	String name;
 
@@ -196,9 +196,9 @@ public class Menu implements InputProcessor {
 		screens[OPTIONS].addActor(controlsButton);
 
 		String text = "touch";
-		if (controlType == 1) {
+		if (controlType == Game.TILT) {
 			text = "tilt";
-		} else if (controlType == 2) {
+		} else if (controlType == Game.BOTH) {
 			text = "both";
 		}
 		addLabel(screens[OPTIONS], "controlsLabel", text, 220, 350, Align.center);
@@ -764,9 +764,9 @@ public class Menu implements InputProcessor {
 				// Cycles 0 touch, 1 tilt, 2 both, then back to 0.
 				controlType = (controlType + 1) % 3;
 				String text = "touch";
-				if (controlType == 1) {
+				if (controlType == Game.TILT) {
 					text = "tilt";
-				} else if (controlType == 2) {
+				} else if (controlType == Game.BOTH) {
 					text = "both";
 				}
 				Label label = (Label)stage.getRoot().findActor("controlsLabel");
