@@ -333,7 +333,7 @@ public class Menu implements InputProcessor {
 		}
 		String scoreText = Integer.toString(score);
 		GlyphLayout textBounds = new GlyphLayout(font, scoreText);
-		Label scoreLabel = (Label)stage.getRoot().findActor("scoreLabel");
+		Label scoreLabel = stage.getRoot().findActor("scoreLabel");
 		// Re-centred on x = 160 because the label's width changes with the score.
 		scoreLabel.setX(160-textBounds.width/2);
 		scoreLabel.setText(scoreText);
@@ -769,7 +769,7 @@ public class Menu implements InputProcessor {
 				} else if (controlType == Game.BOTH) {
 					text = "both";
 				}
-				Label label = (Label)stage.getRoot().findActor("controlsLabel");
+				Label label = stage.getRoot().findActor("controlsLabel");
 				label.setText(text);
 				// Re-centres on x = 220, since the new word has a different width.
 				label.setX(220-new GlyphLayout(font, label.getText()).width/2);
