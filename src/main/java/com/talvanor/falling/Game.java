@@ -8,6 +8,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.VertexAttributes.Usage;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -132,10 +133,9 @@ public class Game {
 		// player.
 		state = IDLE;
 		
-		// usage 0 = position, 5 = packed color
 		overlayMesh = new Mesh(true, 4, 6, 
-				new VertexAttribute(0, 3, "a_position"), 
-				new VertexAttribute(5, 4, "a_color"));
+				new VertexAttribute(Usage.Position, 3, "a_position"), 
+				new VertexAttribute(Usage.ColorPacked, 4, "a_color"));
 		overlayMesh.setVertices(new float[] { 0, 0, 0, Color.toFloatBits(0, 0, 0, 128),
 				0, height, 0, Color.toFloatBits(0, 0, 0, 128),
 				width, height, 0, Color.toFloatBits(0, 0, 0, 128),
